@@ -61,13 +61,13 @@ public class ConsentString {
      * @throws JSONException if a value cannot be put into the JSON object.
      */
     public JSONObject toJson() throws JSONException {
-        // Only four keys are written. Preferences is left out, so fromJson rejects this output
-        // because it requires that key.
+        // All five keys are written, so fromJson reads this output back.
         return new JSONObject() {{
             put("tcf", tcf);
             put("google", google);
             put("custom", custom);
             put("meta", meta);
+            put("preferences", preferences);
         }};
     }
 }
