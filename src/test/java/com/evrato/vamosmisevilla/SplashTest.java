@@ -1,0 +1,63 @@
+package com.evrato.vamosmisevilla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.evrato.vamosmisevilla");
+    }
+
+    private static Intent awaitStart(ShadowActivity splash) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        Waits.until(() -> (started[0] = splash.getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void timerOpensMainActivityAfterOneSecond() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        long start = System.currentTimeMillis();
+
+        Intent next = awaitStart(shadowOf(splash));
+
+        assertTrue(System.currentTimeMillis() - start >= 900);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void seccionExtraOpensUltimaHora() throws Exception {
+        Intent intent = launcher().putExtra("seccion", "fichajes");
+        Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
+
+        assertEquals(UltimaHora.class.getName(), awaitStart(shadowOf(splash)).getComponent().getClassName());
+    }
+
+    @Test
+    public void tapOpensTheSameScreenAtOnce() {
+        Splash splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
+
+        ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
