@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
@@ -192,12 +190,6 @@ public class NewsSectionsTest {
         db.close();
     }
 
-    private static void setOnline(boolean online, NetworkInfo mobile) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online ? mobile : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-    }
-
     // One test a section: opened from the tab bar with an empty cache, it shows the progress
     // dialog, downloads its feed and lists it newest first with Spanish dates.
 
@@ -299,8 +291,6 @@ public class NewsSectionsTest {
 
     @Test
     public void tapOpensThePostOnlineAndToastsOffline() throws Exception {
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         for (Section section : ALL) {
             int id = 10 * section.category;
             writeFeed(section, id);
@@ -310,13 +300,13 @@ public class NewsSectionsTest {
             ListView list = activity.findViewById(R.id.ListView01);
             WebView webView = activity.findViewById(R.id.webView);
 
-            setOnline(false, mobile);
+            Waits.setOnline(false);
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             assertEquals(context.getString(R.string.error_carga_noticias), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(webView).getLastLoadedUrl());
             assertEquals(View.VISIBLE, list.getVisibility());
 
-            setOnline(true, mobile);
+            Waits.setOnline(true);
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             assertEquals(section.type.getSimpleName(), link(section, id), shadowOf(webView).getLastLoadedUrl());
             assertEquals(View.GONE, list.getVisibility());

@@ -2,11 +2,19 @@ package com.evrato.vamosmisevilla;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, for work that the app does on other threads. */
+/**
+ * Runs the main looper until a condition holds, for work that the app does on other threads, and
+ * takes the device on or off line.
+ */
 final class Waits {
     private Waits() {
     }
@@ -23,5 +31,13 @@ final class Waits {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Online is a connected mobile network, as Robolectric starts; offline is no network at all. */
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, !online ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 }
