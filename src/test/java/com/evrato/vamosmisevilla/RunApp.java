@@ -55,11 +55,7 @@ public class RunApp {
             Activity splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
             System.out.println("Splash shows: " + texts(splash.getWindow().getDecorView()));
 
-            Intent next = null;
-            for (int waited = 0; next == null && waited < 5000; waited += 50) {
-                Thread.sleep(50);
-                next = shadowOf(splash).getNextStartedActivity();
-            }
+            Intent next = Waits.nextStarted(shadowOf(splash));
             System.out.println("After the splash timer: " + next.getComponent().getShortClassName());
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             for (int waited = 0; waited < 3000; waited += 50) {

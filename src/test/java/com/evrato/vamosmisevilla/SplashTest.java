@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -23,19 +22,13 @@ public class SplashTest {
                 .getLaunchIntentForPackage("com.evrato.vamosmisevilla");
     }
 
-    private static Intent awaitStart(ShadowActivity splash) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        Waits.until(() -> (started[0] = splash.getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void timerOpensMainActivityAfterOneSecond() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
         long start = System.currentTimeMillis();
 
-        Intent next = awaitStart(shadowOf(splash));
+        Intent next = Waits.nextStarted(shadowOf(splash));
 
         assertTrue(System.currentTimeMillis() - start >= 900);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -47,7 +40,7 @@ public class SplashTest {
         Intent intent = launcher().putExtra("seccion", "fichajes");
         Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
 
-        assertEquals(UltimaHora.class.getName(), awaitStart(shadowOf(splash)).getComponent().getClassName());
+        assertEquals(UltimaHora.class.getName(), Waits.nextStarted(shadowOf(splash)).getComponent().getClassName());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.evrato.vamosmisevilla;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,13 @@ final class Waits {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the next activity that the given one starts, as a timer of the app does. */
+    static Intent nextStarted(ShadowActivity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = activity.getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Online is a connected mobile network, as Robolectric starts; offline is no network at all. */
