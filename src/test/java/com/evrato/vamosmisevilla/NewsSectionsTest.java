@@ -1,6 +1,7 @@
 package com.evrato.vamosmisevilla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -173,13 +174,15 @@ public class NewsSectionsTest {
         return activity;
     }
 
-    private long count(String table, Section section) {
+    private long count(String table, String selection, String... selectionArgs) {
         SQLiteDatabase db = new VmsSQLiteHelper(context).getReadableDatabase();
-        long count = table.equals("Posts") ? DatabaseUtils.queryNumEntries(db, "Posts")
-                : DatabaseUtils.queryNumEntries(db, "CategoriesPosts", "cod_category = ?",
-                        new String[] {"" + section.category});
+        long count = DatabaseUtils.queryNumEntries(db, table, selection, selectionArgs);
         db.close();
         return count;
+    }
+
+    private long linkedPosts(Section section) {
+        return count("CategoriesPosts", "cod_category = ?", "" + section.category);
     }
 
     private void ageLastDownload(Section section) {
@@ -212,7 +215,7 @@ public class NewsSectionsTest {
             }
         }
         assertEquals(context.getString(R.string.espere), shadowOf(progress).getTitle().toString());
-        assertTrue(!progress.isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -255,14 +258,14 @@ public class NewsSectionsTest {
         for (Section section : ALL) {
             writeFeed(section, 10 * section.category);
             Activity activity = open(section);
-            long posts = count("Posts", section);
-            assertEquals(section.type.getSimpleName(), 2, count("CategoriesPosts", section));
+            long posts = count("Posts", null);
+            assertEquals(section.type.getSimpleName(), 2, linkedPosts(section));
 
             call(activity, "lanzarDescargaNoticias");
             awaitDownload(activity);
 
-            assertEquals(section.type.getSimpleName(), posts, count("Posts", section));
-            assertEquals(section.type.getSimpleName(), 2, count("CategoriesPosts", section));
+            assertEquals(section.type.getSimpleName(), posts, count("Posts", null));
+            assertEquals(section.type.getSimpleName(), 2, linkedPosts(section));
         }
     }
 
