@@ -32,11 +32,10 @@ import java.io.FileOutputStream;
  * (target/screenshot.png, or the path given as the first argument).
  */
 public class RunApp {
-    static String screenshotPath = "target/screenshot.png";
-
     public static void main(String[] args) {
         if (args.length > 0) {
-            screenshotPath = args[0];
+            // Start runs in Robolectric's sandbox, with a RunApp of its own: a system property reaches it.
+            System.setProperty("screenshot", args[0]);
         }
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
@@ -75,7 +74,7 @@ public class RunApp {
             View screen = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
-            File file = new File(screenshotPath);
+            File file = new File(System.getProperty("screenshot", "target/screenshot.png"));
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
