@@ -21,13 +21,12 @@ public class TCStringHelper {
         Iterator<String> iter = consent.preferences.keys();
         while (iter.hasNext()) {
             String key = iter.next();
-            // A preference key that names no Property throws IllegalArgumentException here,
-            // outside the try. That aborts the whole build.
-            Property.valueOf(key);
-
+            // A preference key that names no Property throws IllegalArgumentException, and only
+            // that key is skipped.
             try {
+                Property.valueOf(key);
                 res.put(Property.valueOf(key), consent.preferences.get(key));
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

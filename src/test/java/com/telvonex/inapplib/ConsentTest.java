@@ -51,7 +51,7 @@ public class ConsentTest {
     }
 
     @Test
-    public void buildPreferencesMapsTheConsentAndRejectsUnknownKeys() throws JSONException {
+    public void buildPreferencesMapsTheConsentAndSkipsUnknownKeys() throws JSONException {
         Map<Property, Object> map = TCStringHelper.buildPreferences(ConsentString.fromJson(new JSONObject(JSON)));
 
         assertEquals("CPtcf", map.get(Property.IABTCF_TCString));
@@ -62,8 +62,10 @@ public class ConsentTest {
 
         JSONObject unknown = new JSONObject(JSON);
         unknown.getJSONObject("preferences").put("IABTCF_NoSuchKey", 1);
-        assertThrows(IllegalArgumentException.class,
-                () -> TCStringHelper.buildPreferences(ConsentString.fromJson(unknown)));
+        map = TCStringHelper.buildPreferences(ConsentString.fromJson(unknown));
+        assertEquals(1, map.get(Property.IABTCF_gdprApplies));
+        assertEquals("1101", map.get(Property.IABTCF_PurposeConsents));
+        assertEquals(8, map.size());
     }
 
     @Test
