@@ -26,6 +26,8 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -106,6 +108,7 @@ public class Actualidad extends Activity {
             }
         }
         WebView webView = (WebView) findViewById(R.id.webView);
+        webView.onResume();
         webView.loadUrl(null);
     }
     /**
@@ -305,10 +308,11 @@ public class Actualidad extends Activity {
 		@Override
 		/*Tarea de descarga de noticias en segundo plano.*/
 		protected List<Noticia> doInBackground(URL... urlu) {
+			 VmsSQLiteHelper vmsdbh = new VmsSQLiteHelper(context);
+			 InputStream stream = null;
 			 try {
 				 URL url = urlu[0];
 				 
-				 VmsSQLiteHelper vmsdbh = new VmsSQLiteHelper(context);
 		         SQLiteDatabase db = vmsdbh.getWritableDatabase();
 
 				 /*Obtenemos la fabrica de parsers XML*/
@@ -320,7 +324,8 @@ public class Actualidad extends Activity {
 
 	            /*Seteamos el fichero XML que vamos a parsear y obtenemos el stream*/
 
-	             xpp.setInput(url.openStream(), null);
+	             stream = url.openStream();
+	             xpp.setInput(stream, null);
 
 	             /*Variables de control, una para controlar el recorrido del nodo y otra para controlar la salida del bucle*/
 	             
@@ -446,7 +451,7 @@ public class Actualidad extends Activity {
 				    			default:
 					    			break;
 	            			}
-	            			eventType = xpp.next();
+	            			if (!done) eventType = xpp.next();
 	            		}
 	            	}
 	            	eventType = xpp.next();
@@ -457,6 +462,13 @@ public class Actualidad extends Activity {
 	             // in the database.
 	             Log.e("Net","Error in network call", e);
 	             error_conexion = true;
+	         } finally {
+	             // Closing the helper closes its database too.
+	             vmsdbh.close();
+	             try {
+	                 if (stream != null) stream.close();
+	             } catch (IOException ignored) {
+	             }
 	         }
 
 			// Always null; onPostExecute ignores the value and re-reads the database.
@@ -482,7 +494,7 @@ public class Actualidad extends Activity {
 			super.onPostExecute(noticias);
             // progressDialog stays null when the list already had items.
             if(progressDialog != null)
-			    progressDialog.hide();
+			    progressDialog.dismiss();
     		// Runs after failures too, so cached posts are still shown.
     		mostrarNoticias();
 		}

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -102,6 +104,7 @@ public class Fichajes extends Activity{
 				}
 			}
 			WebView w = (WebView) findViewById(R.id.webView);
+			w.onResume();
 			w.loadUrl(null);		
 		}
 	
@@ -335,16 +338,18 @@ public class Fichajes extends Activity{
 			
 			@Override
 			protected List<Noticia> doInBackground(URL... urls){
+				VmsSQLiteHelper vmsdb = new VmsSQLiteHelper(this.context);
+				InputStream stream = null;
 				try {
 					URL rssUrl = urls[0];
 					
-					VmsSQLiteHelper vmsdb = new VmsSQLiteHelper(this.context);
 			   		SQLiteDatabase db = vmsdb.getWritableDatabase();
 			   		
 					 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					 XmlPullParser myparser = factory.newPullParser();
 					 // A null encoding lets the parser detect it from the stream.
-					 myparser.setInput(rssUrl.openStream(), null);
+					 stream = rssUrl.openStream();
+					 myparser.setInput(stream, null);
 					 int event = myparser.getEventType();
 					
 					 while (event!=XmlPullParser.END_DOCUMENT){						
@@ -459,7 +464,8 @@ public class Fichajes extends Activity{
 											Log.v("fichajes", name_start);
 											
 										}
-										evento_item=myparser.next();
+										if (flag)
+											evento_item=myparser.next();
 									}
 								}
 								
@@ -473,6 +479,13 @@ public class Fichajes extends Activity{
 				} catch (Exception e) {
 					Log.e("Net", "Error in network call", e);
 					error_conexion=true;
+				} finally {
+					// Closing the helper closes its database too.
+					vmsdb.close();
+					try {
+						if (stream != null) stream.close();
+					} catch (IOException ignored) {
+					}
 				}
 				return null;
 			}
@@ -493,7 +506,7 @@ public class Fichajes extends Activity{
 			protected void onPostExecute(List<Noticia> result) {
 				super.onPostExecute(result);
 				if (progressDialog != null) {
-					progressDialog.hide();
+					progressDialog.dismiss();
 				}
 				// Reloads from the database, since the task result carries no posts.
 				mostrarNoticias();

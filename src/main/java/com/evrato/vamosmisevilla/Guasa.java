@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -101,6 +103,7 @@ public class Guasa extends Activity{
 				}
 			}
 			WebView w = (WebView) findViewById(R.id.webView);
+			w.onResume();
 			w.loadUrl(null);
 		}
 	
@@ -334,16 +337,18 @@ public class Guasa extends Activity{
 			
 			@Override
 			protected List<Noticia> doInBackground(URL... urls) {
+				VmsSQLiteHelper vmsdb = new VmsSQLiteHelper(this.context);
+				InputStream stream = null;
 				try {
 					URL rssUrl = urls[0];
 					
-					VmsSQLiteHelper vmsdb = new VmsSQLiteHelper(this.context);
 			   		SQLiteDatabase db = vmsdb.getWritableDatabase();
 					
 					 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					 XmlPullParser myparser = factory.newPullParser();
 					 // A null encoding lets the parser detect it from the stream.
-					 myparser.setInput(rssUrl.openStream(), null);
+					 stream = rssUrl.openStream();
+					 myparser.setInput(stream, null);
 					 int event = myparser.getEventType();
 					
 					 while (event!=XmlPullParser.END_DOCUMENT){						
@@ -457,7 +462,8 @@ public class Guasa extends Activity{
 											}
 											Log.v("Guasa", name_start);
 										}
-										evento_item=myparser.next();
+										if (flag)
+											evento_item=myparser.next();
 									} 	//while (evento_item!=XmlPullParser.END_DOCUMENT && flag)									
 								}	//if (name.equalsIgnoreCase("item"))							
 								break;
@@ -469,6 +475,13 @@ public class Guasa extends Activity{
 				} catch (Exception e) {
 					Log.e("Net", "Error in network call", e);
 					error_conexion=true;
+				} finally {
+					// Closing the helper closes its database too.
+					vmsdb.close();
+					try {
+						if (stream != null) stream.close();
+					} catch (IOException ignored) {
+					}
 				}
 				return null;
 			}
@@ -489,7 +502,7 @@ public class Guasa extends Activity{
 			protected void onPostExecute(List<Noticia> result) {
 				super.onPostExecute(result);
 				if (progressDialog != null) {
-					progressDialog.hide();
+					progressDialog.dismiss();
 				}
 				// Reloads from the database, since the task result carries no posts.
 				mostrarNoticias();

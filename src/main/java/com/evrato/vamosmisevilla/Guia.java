@@ -167,9 +167,8 @@ public class Guia extends Activity {
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		// siempre se vuelve a cargar la guia
         		view.loadUrl("https://www.futbolapp.example/guiatv.html");
-        		// Returning false lets the WebView go on loading the tapped URL as well.
-        		// onPageStarted then stops it when it is not the guide.
-        		return false;
+        		// Returning true keeps the WebView from loading the tapped URL over the guide.
+        		return true;
 		    }
         	
         	

@@ -71,7 +71,7 @@ public class MainActivity extends TabActivity{
 	    	} else if (seccion.contains("videos")) {
 	    		openTabPage1(2);  
 	    	} else if (seccion.contains("more")) {
-	    		openTabPage1(0);   
+	    		openTabPage2(1);   
 	    	} else if (seccion.contains("return")) {
 	    		openTabPage1(1);   
 	    	} else {

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -112,6 +114,7 @@ public class Multimedia extends Activity {
       // Looked up after the branches because loadView may have replaced the layout, and the
       // WebView with it.
       WebView webView = (WebView) findViewById(R.id.webView);
+      webView.onResume();
       webView.loadUrl(null);
    }
 
@@ -358,11 +361,12 @@ public class Multimedia extends Activity {
        */
       @Override
       protected List<Noticia> doInBackground(URL... url) {
+         VmsSQLiteHelper usdbh = new VmsSQLiteHelper(this.context);
+         InputStream stream = null;
          try {
             // Only the first URL is used.
             URL feed = url[0];
 
-            VmsSQLiteHelper usdbh = new VmsSQLiteHelper(this.context);
             SQLiteDatabase db = usdbh.getWritableDatabase();
 
             // Prepara la factory de parser xml
@@ -372,7 +376,8 @@ public class Multimedia extends Activity {
             XmlPullParser xpp = factory.newPullParser();
 
             // Asigna el flujo del RSS al parser
-            xpp.setInput(feed.openStream(), null);
+            stream = feed.openStream();
+            xpp.setInput(stream, null);
 
             // Iterador para el parser xml
             int eventType = xpp.getEventType();
@@ -478,7 +483,9 @@ public class Multimedia extends Activity {
                         finitem = true;
                      }
                      // Avanza al siguiente evento del item actual en el xml
-                     eventType = xpp.next();
+                     if (!finitem) {
+                        eventType = xpp.next();
+                     }
                   }
                }
                // Avanza al siguiente evento del bloque actual en el xml
@@ -487,6 +494,13 @@ public class Multimedia extends Activity {
          } catch (Exception e) {
             Log.e("Net", "Error in network call", e);
             error_conexion = true;
+         } finally {
+            // Closing the helper closes its database too.
+            usdbh.close();
+            try {
+               if (stream != null) stream.close();
+            } catch (IOException ignored) {
+            }
          }
          // The result is not used; onPostExecute reads the posts back from the database.
          return null;
@@ -508,7 +522,7 @@ public class Multimedia extends Activity {
       protected void onPostExecute(List<Noticia> result) {
          super.onPostExecute(result);
          if (this.progressDialog != null) {
-            this.progressDialog.hide();
+            this.progressDialog.dismiss();
          }
          // Runs on the UI thread, so the list can be rebuilt here.
          Multimedia.this.mostrarNoticias();

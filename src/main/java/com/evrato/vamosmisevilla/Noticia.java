@@ -306,6 +306,10 @@ public class Noticia {
       // Blocks on the network, so it cannot run on the UI thread. getContent must yield a stream
       // or the cast fails; "src" is only the source name given to the Drawable.
       InputStream is = (InputStream) new URL(url).getContent();
-      setImagen(Drawable.createFromStream(is, "src"));
+      try {
+         setImagen(Drawable.createFromStream(is, "src"));
+      } finally {
+         is.close();
+      }
    }
 }

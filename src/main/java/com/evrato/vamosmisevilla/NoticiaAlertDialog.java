@@ -3,8 +3,11 @@ package com.evrato.vamosmisevilla;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Clase de visualizacion de una noticia
@@ -43,8 +46,8 @@ public class NoticiaAlertDialog extends Activity {
       title.setText(titulo);
       autorFecha.setText("Por " + autor + ", " + fecha);
       // The description HTML is followed by a style rule and a red "Ver Noticia" link to the full
-      // article.
-      text.loadData(descripcion + "<style>a{color:red; text-decoration:none; font-weight:bold;}</style><p><a href='" + link + "'>Ver Noticia</a></p>", "text/html; charset=UTF-8",
-            "");
+      // article. It goes in base64, so a '#' or '%' in it reaches the page as written.
+      text.loadData(Base64.encodeToString((descripcion + "<style>a{color:red; text-decoration:none; font-weight:bold;}</style><p><a href='" + link + "'>Ver Noticia</a></p>").getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8",
+            "base64");
    }
 }

@@ -28,6 +28,7 @@ public class Splash extends Activity {
     private InterstitialAd mInterstitialAd;
     private AdManagerInterstitialAd mAdManagerInterstitialAd;
     private TelvoNex store;
+    private Timer myTimer;
 
     /**
      * Runs on the Timer's own thread, not the UI thread. Only the presence of "seccion" matters;
@@ -55,9 +56,8 @@ public class Splash extends Activity {
         setContentView(R.layout.splash_activity);
 
         MyTimerTask myTask = new MyTimerTask();
-        Timer myTimer = new Timer();
-        // One-shot run after 1000 ms. Nothing here cancels it, so it fires even if the user has
-        // already left through onClick.
+        myTimer = new Timer();
+        // One-shot run after 1000 ms, unless onClick cancels it first.
         myTimer.schedule(myTask, 1000);
 
     }
@@ -70,7 +70,7 @@ public class Splash extends Activity {
                 // Navigation starts only once the ad is closed, with the same one-second delay as
                 // at startup.
                 MyTimerTask myTask = new MyTimerTask();
-                Timer myTimer = new Timer();
+                myTimer = new Timer();
                 myTimer.schedule(myTask, 1000);
             }
 
@@ -122,9 +122,11 @@ public class Splash extends Activity {
     }
 
     /**
-     * Same routing as MyTimerTask, but with no delay.
+     * Same routing as MyTimerTask, but with no delay; the timer is cancelled so it does not open
+     * the screen a second time.
      */
     public void onClick(View view) {
+        myTimer.cancel();
 
         if (getIntent().hasExtra("seccion")) {
             Intent intent = new Intent().setClass(Splash.this, UltimaHora.class);

@@ -27,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -103,6 +105,7 @@ public class UltimaHora extends Activity {
 
 		}
 				WebView webAux = (WebView) findViewById(R.id.webView);
+		webAux.onResume();
 		webAux.loadUrl(null);
 
 
@@ -149,9 +152,9 @@ public class UltimaHora extends Activity {
 				// No tenemos en BD la informacion y por tanto se descarga
 				lanzarDescargaNoticias();
 				//actualizamos el update_time de la categoria y ponemos el timestamp actual
-				bd.rawQuery("UPDATE Categories SET update_time = "
+				bd.execSQL("UPDATE Categories SET update_time = "
 						+ timestamp_actual + " WHERE id_category = "
-						+ id_category, null).moveToFirst();
+						+ id_category);
 
 			} else if (((timestamp_actual - c.getInt(0)) > 900)
 					|| (error_conexion)) {
@@ -159,9 +162,9 @@ public class UltimaHora extends Activity {
 				// tanto se descarga
 				lanzarDescargaNoticias();
 				//actualizamos el update_time de la categoria y ponemos el timestamp actual
-				bd.rawQuery("UPDATE Categories SET update_time = "
+				bd.execSQL("UPDATE Categories SET update_time = "
 						+ timestamp_actual + " WHERE id_category = "
-						+ id_category, null).moveToFirst();
+						+ id_category);
 			}
 			c.close();
 			bd.close();
@@ -222,12 +225,13 @@ public class UltimaHora extends Activity {
 
 		@Override
 		protected List<Noticia> doInBackground(URL... params) {
+			VmsSQLiteHelper vmsh = new VmsSQLiteHelper(context);
+			InputStream stream = null;
 
 			try {
 
 				URL vms = params[0];
 
-				VmsSQLiteHelper vmsh = new VmsSQLiteHelper(context);
 				SQLiteDatabase bd = vmsh.getWritableDatabase();
 
 				// Create a new instance of the Pull Parser
@@ -236,7 +240,8 @@ public class UltimaHora extends Activity {
 				XmlPullParser myParser = xmlFactoryObject.newPullParser();
 
 				// Obtenemos el fichero mediante una conexión
-				myParser.setInput(vms.openStream(), null);
+				stream = vms.openStream();
+				myParser.setInput(stream, null);
 
 				// Start parsing the XML file
 				int eventType = myParser.getEventType();
@@ -358,8 +363,9 @@ public class UltimaHora extends Activity {
 
 							}
 							// nextText() leaves the parser on the element's END_TAG; next() moves
-							// past it.
-							eventType = myParser.next();
+							// past it. The item's own end tag is left to the outer next().
+							if (!exit)
+								eventType = myParser.next();
 						}
 					}
 					eventType = myParser.next();
@@ -368,6 +374,13 @@ public class UltimaHora extends Activity {
 				Log.e("Net", "Error in network call", e);
 				error_conexion = true;
 
+			} finally {
+				// Closing the helper closes its database too.
+				vmsh.close();
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException ignored) {
+				}
 			}
 			return null;
 		}
@@ -392,7 +405,7 @@ public class UltimaHora extends Activity {
 			super.onPostExecute(result);
 			// progressDialog is null when onPreExecute did not show one.
 			if (progressDialog != null)
-				progressDialog.hide();
+				progressDialog.dismiss();
 
 			mostrarNoticias();
 

@@ -32,14 +32,18 @@ public class VMSNotificationHandler implements OneSignal.OSRemoteNotificationRec
             builder.setColor(new BigInteger("FF00FF00", 16).intValue());
 
 
-            // Title and body must be non-null here; each span covers the full text.
-            Spannable titulostyled = new SpannableString(notification.getTitle());
-            titulostyled.setSpan(new ForegroundColorSpan(Color.RED), 0, notification.getTitle().length(), 0);
-            builder.setContentTitle(titulostyled);
+            // Each span covers the full text; a missing title or body is left as it is.
+            if (notification.getTitle() != null) {
+                Spannable titulostyled = new SpannableString(notification.getTitle());
+                titulostyled.setSpan(new ForegroundColorSpan(Color.RED), 0, notification.getTitle().length(), 0);
+                builder.setContentTitle(titulostyled);
+            }
 
-            Spannable contenidostyled = new SpannableString(notification.getBody());
-            contenidostyled.setSpan(new ForegroundColorSpan(Color.BLUE), 0, notification.getBody().length(), 0);
-            builder.setContentText(contenidostyled);
+            if (notification.getBody() != null) {
+                Spannable contenidostyled = new SpannableString(notification.getBody());
+                contenidostyled.setSpan(new ForegroundColorSpan(Color.BLUE), 0, notification.getBody().length(), 0);
+                builder.setContentText(contenidostyled);
+            }
 
 
             // The notification is removed after 30000 ms (30 s).

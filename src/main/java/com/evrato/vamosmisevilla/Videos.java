@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -88,6 +90,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 		    WebView myWebView = (WebView) findViewById(R.id.webView);
 		    String url = null;
+		    myWebView.onResume();
 		    myWebView.loadUrl(url);  
 	    }
 	    protected Boolean comprobarConexion() {
@@ -334,21 +337,22 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			 * AsyncTask instance.
 			 */
 			protected List<Noticia> doInBackground(URL... click) {
+				VmsSQLiteHelper vmsDatabaseHelper = new VmsSQLiteHelper(context);
+				InputStream stream = null;
 				try {
 					URL url = click[0];
 					String elemento; // elemento entre etiquetas
 					Noticia noticia = null; // Recogeremos toda la informacion del noticia en este objeto
 	
 					// Preparamos la conexión a la base de datos
-					VmsSQLiteHelper vmsDatabaseHelper;
 					SQLiteDatabase db;
-					vmsDatabaseHelper = new VmsSQLiteHelper(context);
 					db = vmsDatabaseHelper.getWritableDatabase();
 	
 					// Preparamos la conexion al socket para leer el XML
 					XmlPullParserFactory factoria = XmlPullParserFactory.newInstance();
 					XmlPullParser parser = factoria.newPullParser();
-					parser.setInput(url.openStream(), null);
+					stream = url.openStream();
+					parser.setInput(stream, null);
 	
 					// Leemos los datos recibidos en el socket
 					int evento = parser.getEventType();
@@ -456,7 +460,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 											c.close();
 											salida = true;
 										}
-										evento = parser.next();
+										if (!salida)
+											evento = parser.next();
 									}
 									
 								} // Fin de recogida de datos de cada noticia
@@ -468,6 +473,13 @@ import org.xmlpull.v1.XmlPullParserFactory;
 					Log.e("Net", "Error in network call", e);
 					// Any exception lands here, including network, parser and number errors.
 					error_conexion = true;
+				} finally {
+					// Closing the helper closes its database too.
+					vmsDatabaseHelper.close();
+					try {
+						if (stream != null) stream.close();
+					} catch (IOException ignored) {
+					}
 				}
 				return null;
 			}
@@ -480,7 +492,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			protected void onPostExecute(List<Noticia> listaNoticias) {
 				super.onPostExecute(listaNoticias);
 				if (progressDialog != null){
-					progressDialog.hide();
+					progressDialog.dismiss();
 				}
 				mostrarNoticias();
 			}

@@ -116,10 +116,14 @@ public class NewsSectionsTest {
                 + "<summary>Sumario " + id + "</summary><content>Texto " + id + "</content></item>\n";
     }
 
-    /** Two items: id (Monday) and id + 1 (Tuesday), listed in that order. */
+    /** Two items: id (Monday) and id + 1 (Tuesday), listed in that order, a line break after each. */
+    private static String twoItems(int id) {
+        return item(id, "" + id, "Mon, 09 Jun 2003 04:00:00 GMT")
+                + item(id + 1, "" + (id + 1), "Tue, 10 Jun 2003 04:00:00 GMT");
+    }
+
     private void writeFeed(Section section, int id) throws Exception {
-        write(section, item(id, "" + id, "Mon, 09 Jun 2003 04:00:00 GMT")
-                + item(id + 1, "" + (id + 1), "Tue, 10 Jun 2003 04:00:00 GMT"));
+        write(section, twoItems(id));
     }
 
     private void write(Section section, String items) throws Exception {
@@ -183,6 +187,13 @@ public class NewsSectionsTest {
 
     private long linkedPosts(Section section) {
         return count("CategoriesPosts", "cod_category = ?", "" + section.category);
+    }
+
+    /** The databases that are open now, whoever opened them. */
+    private static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        return ((List<?>) active.invoke(null)).size();
     }
 
     private void ageLastDownload(Section section) {
@@ -254,7 +265,7 @@ public class NewsSectionsTest {
     // The rules the sections rest on, each checked in every section's own code.
 
     @Test
-    public void readingAFeedAgainAddsNoRows() throws Exception {
+    public void readingAFeedAgainAddsNoRowsAndLeavesNoDatabaseOpen() throws Exception {
         for (Section section : ALL) {
             writeFeed(section, 10 * section.category);
             Activity activity = open(section);
@@ -265,6 +276,16 @@ public class NewsSectionsTest {
             awaitDownload(activity);
 
             assertEquals(section.type.getSimpleName(), posts, count("Posts", null));
+            assertEquals(section.type.getSimpleName(), 2, linkedPosts(section));
+            assertEquals(section.type.getSimpleName(), 0, openDatabases());
+        }
+    }
+
+    @Test
+    public void itemsWithNothingBetweenThemAreAllStored() throws Exception {
+        for (Section section : ALL) {
+            write(section, twoItems(10 * section.category).replace("\n", ""));
+            open(section);
             assertEquals(section.type.getSimpleName(), 2, linkedPosts(section));
         }
     }

@@ -53,6 +53,19 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void aPushWithoutTitleOrTextIsShownToo() throws Exception {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        OneSignal.deliver(context, null, "1-0 en el minuto 90", null);
+        OneSignal.deliver(context, "Gol del Sevilla", null, null);
+
+        assertEquals(2, shadowOf(manager).size());
+        Notification untitled = shadowOf(manager).getAllNotifications().get(0);
+        Notification textless = shadowOf(manager).getAllNotifications().get(1);
+        assertEquals(Color.BLUE, color(untitled.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(Color.RED, color(textless.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
     public void openingAPushWithASeccionRoutesThroughSplashToUltimaHora() throws Exception {
         Notification shown = deliver(new JSONObject().put("seccion", "ultima hora"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class SplashTest {
     }
 
     @Test
-    public void tapOpensTheSameScreenAtOnce() {
+    public void tapOpensTheSameScreenAtOnceAndOnlyOnce() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
 
         ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
@@ -52,5 +53,8 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 /** The three web pages and the two screens that show one post. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,14 +113,17 @@ public class WebPagesTest {
     public void noticiaAlertDialogShowsThePostWithALinkToIt() {
         Intent intent = new Intent(context, NoticiaAlertDialog.class).putExtra("titulo", "Fichaje cerrado")
                 .putExtra("autor", "Ana").putExtra("fecha", "martes, 10 de junio de 2003")
-                .putExtra("descripcion", "<p>Llega un central.</p>").putExtra("link", "https://vms.example/?p=7");
+                .putExtra("descripcion", "<p>Llega un central por 20&#8364;, el 100%.</p>")
+                .putExtra("link", "https://vms.example/?p=7");
         Activity articulo = Robolectric.buildActivity(NoticiaAlertDialog.class, intent).setup().get();
 
         assertEquals("Fichaje cerrado", ((TextView) articulo.findViewById(R.id.titulo)).getText().toString());
         assertEquals("Por Ana, martes, 10 de junio de 2003",
                 ((TextView) articulo.findViewById(R.id.autor_fecha)).getText().toString());
-        String html = shadowOf((WebView) articulo.findViewById(R.id.texto)).getLastLoadData().data;
-        assertTrue(html.startsWith("<p>Llega un central.</p><style>a{color:red;"));
+        ShadowWebView.LoadData data = shadowOf((WebView) articulo.findViewById(R.id.texto)).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        String html = new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html.startsWith("<p>Llega un central por 20&#8364;, el 100%.</p><style>a{color:red;"));
         assertTrue(html.endsWith("<p><a href='https://vms.example/?p=7'>Ver Noticia</a></p>"));
     }
 }
