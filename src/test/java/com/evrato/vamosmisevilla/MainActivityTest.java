@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class MainActivityTest {
 
     private static Class<?> shown(MainActivity main) {
         return main.getLocalActivityManager().getCurrentActivity().getClass();
+    }
+
+    @After
+    public void awaitDownloads() throws InterruptedException {
+        Waits.downloadsDone();
     }
 
     @Test

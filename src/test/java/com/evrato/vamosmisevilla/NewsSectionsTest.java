@@ -101,7 +101,8 @@ public class NewsSectionsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        Waits.downloadsDone();
         server.stop();
     }
 

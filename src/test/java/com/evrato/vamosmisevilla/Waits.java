@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +35,17 @@ final class Waits {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for every download that the app has started to end, its onPostExecute included, so that
+     * none ends in the next test, whose main looper no longer holds its dialog's messages.
+     */
+    static void downloadsDone() throws InterruptedException {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        until(marker::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next activity that the given one starts, as a timer of the app does. */
