@@ -25,9 +25,9 @@ public class SplashTest {
 
     @Test
     public void timerOpensMainActivityAfterOneSecond() throws Exception {
+        long start = System.currentTimeMillis();
         Splash splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        long start = System.currentTimeMillis();
 
         Intent next = Waits.nextStarted(shadowOf(splash));
 
