@@ -222,16 +222,16 @@ public class Fichajes extends Activity{
 				noticiasAdapter = new NoticiasAdapter(this.context,R.layout.noticia, noticias);
 	            do {
 	            	int _id_post = cursor.getInt(0);
-	            	String title = cursor.getString(1);
-	            	String author = cursor.getString(2);
-	            	String _pubdate = cursor.getString(3);
-	            	String link = cursor.getString(4);
-	            	String content = cursor.getString(5);
+	            	String author = cursor.getString(1);
+	            	String title = cursor.getString(2);
+	            	String content = cursor.getString(3);
+	            	String _pubdate = cursor.getString(4);
+	            	String link = cursor.getString(5);
 	            	// Thumbnail and description are not stored in Posts and stay empty.
 	            	String thumbnail = "";
 	            	String descripcion  = "";
 	            	
-	                Noticia n = new Noticia(_id_post, author,title, link, thumbnail,_pubdate, content,descripcion,id_category);
+	                Noticia n = new Noticia(_id_post, title,author, _pubdate, descripcion,content, link,thumbnail,id_category);
 	                noticias.add(n);
 	            } while(cursor.moveToNext());
 	            
