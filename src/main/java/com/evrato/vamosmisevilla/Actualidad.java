@@ -268,7 +268,7 @@ public class Actualidad extends Activity {
         	noticiasAdapter = new NoticiasAdapter(context, R.layout.noticia, noticias);
         	
         	int id_post;
-        	String description = "";
+        	String content;
         	String pubdate;
         	String link;
         	String title;
@@ -276,15 +276,15 @@ public class Actualidad extends Activity {
         	
         	do{
         		// Columns are read by position from Posts.*, so this depends on the Posts table's
-        		// column order. Index 3 is passed as the description.
+        		// column order. Index 3 is the content.
         		id_post = cListaPosts.getInt(0);
                 author = cListaPosts.getString(1);
         		title = cListaPosts.getString(2);
-                description = cListaPosts.getString(3);
+                content = cListaPosts.getString(3);
         		pubdate = cListaPosts.getString(4);
         		link = cListaPosts.getString(5);
 
-        		Noticia noticia = new Noticia(id_post, title, author, pubdate, "", description, link, "", id_category);
+        		Noticia noticia = new Noticia(id_post, title, author, pubdate, "", content, link, "", id_category);
         		noticias.add(noticia);
         		
         	} while (cListaPosts.moveToNext());
@@ -307,11 +307,11 @@ public class Actualidad extends Activity {
     	
 		@Override
 		/*Tarea de descarga de noticias en segundo plano.*/
-		protected List<Noticia> doInBackground(URL... urlu) {
+		protected List<Noticia> doInBackground(URL... urls) {
 			 VmsSQLiteHelper vmsdbh = new VmsSQLiteHelper(context);
 			 InputStream stream = null;
 			 try {
-				 URL url = urlu[0];
+				 URL url = urls[0];
 				 
 		         SQLiteDatabase db = vmsdbh.getWritableDatabase();
 
@@ -366,7 +366,7 @@ public class Actualidad extends Activity {
                                // compared case-insensitively.
                                if (name.equalsIgnoreCase("title")) {
                                     String titulo = xpp.nextText();
-                                    noti.setTitulo(titulo);;
+                                    noti.setTitulo(titulo);
                                     Log.d("Actualidad", titulo);
                                }
 
