@@ -271,7 +271,7 @@ public class Fichajes extends Activity{
 				
 				@Override
 				public void onItemClick(AdapterView<?> parent, View vistaItem, int position, long id) {
-					Noticia n = (Noticia) noticias.get((int) id);
+					Noticia n = noticias.get((int) id);
 					WebView w = (WebView) findViewById(R.id.webView);
 					w.getSettings().setJavaScriptEnabled(true);
 					w.getSettings().setBuiltInZoomControls(true);

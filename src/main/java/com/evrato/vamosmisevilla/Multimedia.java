@@ -325,7 +325,7 @@ public class Multimedia extends Activity {
                @Override
                public void onPageStarted(WebView view, String url, Bitmap favicon) {
                   // A new Toast is made on every page start; only the last one is kept in mensaje.
-                  mensaje = Toast.makeText((Activity) activity, "Cargando ...", Toast.LENGTH_LONG);
+                  mensaje = Toast.makeText(activity, "Cargando ...", Toast.LENGTH_LONG);
                   mensaje.show();
                }
             });
@@ -337,7 +337,7 @@ public class Multimedia extends Activity {
                Multimedia.this.titulo.setVisibility(View.GONE);
                Multimedia.this.noticia_abierta = true;
             } else {
-               mensaje = Toast.makeText((Activity) activity, R.string.error_carga_noticias, Toast.LENGTH_LONG);
+               mensaje = Toast.makeText(activity, R.string.error_carga_noticias, Toast.LENGTH_LONG);
                mensaje.show();
             }
          }

@@ -239,7 +239,7 @@ public class Privacidad extends Activity {
          public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
             // Any load error shows a short Toast; mensaje keeps it so onPause, onStop and
             // onDestroy can cancel it.
-            mensaje = Toast.makeText((Activity) activity, R.string.errordered, Toast.LENGTH_SHORT);
+            mensaje = Toast.makeText(activity, R.string.errordered, Toast.LENGTH_SHORT);
             mensaje.show();
          }
       });
