@@ -199,7 +199,7 @@ public class Fichajes extends Activity{
 				tarea = new TareaDescarga();
 				// The task opens the database with this context from its background thread.
 				tarea.context=this;
-				tarea.execute(new URL[] { new URL(URL_RSS)});
+				tarea.execute(new URL(URL_RSS));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -206,8 +206,7 @@ public class UltimaHora extends Activity {
 		try {
 			tarea = new TareaDescarga();
 			tarea.context = this;
-			tarea.execute(new URL[] {
-					new URL(URL_RSS) });
+			tarea.execute(new URL(URL_RSS));
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
@@ -534,9 +533,7 @@ public class UltimaHora extends Activity {
 				// When offline, the list stays visible and only a toast is shown.
 				if (comprobarConexion()) {
 
-					String URL = item.getLink();
-
-					webAux.loadUrl(URL);
+					webAux.loadUrl(item.getLink());
 
 					listView.setVisibility(View.GONE);
 					titulo.setVisibility(View.GONE);

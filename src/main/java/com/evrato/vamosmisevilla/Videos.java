@@ -89,9 +89,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
    			}
 
 		    WebView myWebView = (WebView) findViewById(R.id.webView);
-		    String url = null;
 		    myWebView.onResume();
-		    myWebView.loadUrl(url);  
+		    myWebView.loadUrl(null);  
 	    }
 	    protected Boolean comprobarConexion() {
 			if (conectadoWifi())
@@ -501,12 +500,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			protected void onPreExecute() {
 				ListView listView = (ListView) findViewById(R.id.ListView01);
 	
-				Context context_loc = Videos.this;
 				super.onPreExecute();
 				// The blocking dialog appears only when nothing is cached yet. It can be
 				// cancelled, and onPostExecute hides it.
 				if (listView.getCount()==0){
-					progressDialog = ProgressDialog.show(context_loc, getString(R.string.espere), getString(R.string.actualizando_videos), true, true);
+					progressDialog = ProgressDialog.show(Videos.this, getString(R.string.espere), getString(R.string.actualizando_videos), true, true);
 				}
 			}
 		}

@@ -24,7 +24,6 @@ public class TCStringHelper {
             // A preference key that names no Property throws IllegalArgumentException, and only
             // that key is skipped.
             try {
-                Property.valueOf(key);
                 res.put(Property.valueOf(key), consent.preferences.get(key));
             } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
