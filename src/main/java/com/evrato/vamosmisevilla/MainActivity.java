@@ -43,8 +43,8 @@ public class MainActivity extends TabActivity{
 
 	    // Without the "seccion" extra, the first set opens on Actualidad (index 1).
 	    if (getIntent().hasExtra("seccion")) {
-	    	Bundle extrasGoBook = getIntent().getExtras();
-	    	String seccion = extrasGoBook.getString("seccion");
+	    	Bundle extras = getIntent().getExtras();
+	    	String seccion = extras.getString("seccion");
 	    	if (seccion == null) {
 	    		seccion = "";
 	    	}

@@ -294,9 +294,9 @@ public class Multimedia extends Activity {
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          private Toast mensaje = null;
 
-         public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
-            // ArrayAdapter reports the position as the item id, so arg indexes noticias directly.
-            Noticia noticia = Multimedia.this.noticias.get((int) arg);
+         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+            // ArrayAdapter reports the position as the item id, so id indexes noticias directly.
+            Noticia noticia = Multimedia.this.noticias.get((int) id);
             WebView webView = (WebView) findViewById(R.id.webView);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);

@@ -49,14 +49,14 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
       // Reads from the list shared with the caller, so items added there show here.
       Noticia noticia = this.noticias.get(position);
       if (noticia != null) {
-         TextView TUno = (TextView) v.findViewById(R.id.FilaTexto1);
-         TextView TDos = (TextView) v.findViewById(R.id.FilaTexto2);
+         TextView txtTitulo = (TextView) v.findViewById(R.id.FilaTexto1);
+         TextView txtFecha = (TextView) v.findViewById(R.id.FilaTexto2);
          // The null checks let the row layout leave out either text field.
-         if (TUno != null) {
-            TUno.setText(noticia.getTitulo());
+         if (txtTitulo != null) {
+            txtTitulo.setText(noticia.getTitulo());
          }
-         if (TDos != null) {
-            TDos.setText(noticia.getFecha());
+         if (txtFecha != null) {
+            txtFecha.setText(noticia.getFecha());
          }
       }
       return v;

@@ -107,11 +107,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	    void comprobarNoticias() {
 			int fecha_ultima;
 			int fecha_hoy;
-			long mSegundosHoy;
+			long milisegundosHoy;
 
 			// Obtenemos la fecha de hoy en milisegundos
-	        mSegundosHoy = new Date().getTime();
-			fecha_hoy = (int) (mSegundosHoy/1000);
+	        milisegundosHoy = new Date().getTime();
+			fecha_hoy = (int) (milisegundosHoy/1000);
 			
 			VmsSQLiteHelper vmsDatabaseHelper = new VmsSQLiteHelper(this);
 			SQLiteDatabase db = vmsDatabaseHelper.getReadableDatabase();
@@ -335,11 +335,11 @@ import org.xmlpull.v1.XmlPullParserFactory;
 			 * URL... parameter is the input that the class passes to the
 			 * AsyncTask instance.
 			 */
-			protected List<Noticia> doInBackground(URL... click) {
+			protected List<Noticia> doInBackground(URL... urls) {
 				VmsSQLiteHelper vmsDatabaseHelper = new VmsSQLiteHelper(context);
 				InputStream stream = null;
 				try {
-					URL url = click[0];
+					URL url = urls[0];
 					String elemento; // elemento entre etiquetas
 					Noticia noticia = null; // Recogeremos toda la informacion del noticia en este objeto
 	
