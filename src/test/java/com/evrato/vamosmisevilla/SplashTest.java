@@ -33,7 +33,7 @@ public class SplashTest {
 
         assertTrue(System.currentTimeMillis() - start >= 900);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        Waits.until(splash::isFinishing);
     }
 
     @Test
