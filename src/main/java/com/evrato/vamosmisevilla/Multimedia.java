@@ -158,8 +158,8 @@ public class Multimedia extends Activity {
       Date date = new Date();
       // Seconds since the epoch, the unit kept in update_time.
       int fecha_actual = (int) (date.getTime() / 1000);
-      VmsSQLiteHelper usdbh = new VmsSQLiteHelper(this);
-      SQLiteDatabase db = usdbh.getReadableDatabase();
+      VmsSQLiteHelper vmsdbh = new VmsSQLiteHelper(this);
+      SQLiteDatabase db = vmsdbh.getReadableDatabase();
       Cursor c = db.rawQuery("SELECT update_time FROM Categories WHERE id_category = " + id_category, null);
       if (c.moveToFirst()) {
          // Refreshes when the stored time is more than 900 s (15 min) old or the last download
@@ -172,9 +172,8 @@ public class Multimedia extends Activity {
             Cursor cu = db.rawQuery("UPDATE Categories SET update_time = " + fecha_actual + " WHERE id_category = " + id_category, null);
             // The time is stored as soon as the task starts, not when it succeeds; a failure shows
             // up through error_conexion instead. Stepping the cursor is what runs the UPDATE,
-            // since rawQuery only prepares it, so the empty body is all that is needed.
-            if (cu.moveToFirst()) {
-            }
+            // since rawQuery only prepares it.
+            cu.moveToFirst();
             cu.close();
          }
       } else {
@@ -184,14 +183,13 @@ public class Multimedia extends Activity {
          Cursor cu = db.rawQuery("UPDATE Categories SET update_time = " + fecha_actual + " WHERE id_category = " + id_category, null);
          // With no Categories row for this category, the UPDATE changes nothing, so every later
          // check comes back here and downloads again.
-         if (cu.moveToFirst()) {
-         }
+         cu.moveToFirst();
          cu.close();
       }
       // Closed in reverse order of opening: cursor, database, then helper.
       c.close();
       db.close();
-      usdbh.close();
+      vmsdbh.close();
    }
 
    /**
@@ -238,8 +236,8 @@ public class Multimedia extends Activity {
    private void mostrarNoticias() {
       // Asignacion de noticias en el lisView
       this.noticias = new ArrayList<Noticia>();
-      VmsSQLiteHelper usdbh = new VmsSQLiteHelper(this);
-      SQLiteDatabase db = usdbh.getReadableDatabase();
+      VmsSQLiteHelper vmsdbh = new VmsSQLiteHelper(this);
+      SQLiteDatabase db = vmsdbh.getReadableDatabase();
       // Only posts linked to id_category, newest id first.
       Cursor cursor = db.rawQuery("SELECT Posts.* " + "FROM Posts, CategoriesPosts " + "WHERE cod_post = id_post AND cod_category = " + id_category
             + " ORDER BY id_post DESC", null);
@@ -260,7 +258,7 @@ public class Multimedia extends Activity {
       }
       cursor.close();
       db.close();
-      usdbh.close();
+      vmsdbh.close();
    }
 
    /**
@@ -361,13 +359,13 @@ public class Multimedia extends Activity {
        */
       @Override
       protected List<Noticia> doInBackground(URL... url) {
-         VmsSQLiteHelper usdbh = new VmsSQLiteHelper(this.context);
+         VmsSQLiteHelper vmsdbh = new VmsSQLiteHelper(this.context);
          InputStream stream = null;
          try {
             // Only the first URL is used.
             URL feed = url[0];
 
-            SQLiteDatabase db = usdbh.getWritableDatabase();
+            SQLiteDatabase db = vmsdbh.getWritableDatabase();
 
             // Prepara la factory de parser xml
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -496,7 +494,7 @@ public class Multimedia extends Activity {
             error_conexion = true;
          } finally {
             // Closing the helper closes its database too.
-            usdbh.close();
+            vmsdbh.close();
             try {
                if (stream != null) stream.close();
             } catch (IOException ignored) {
